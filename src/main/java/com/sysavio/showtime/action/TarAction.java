@@ -47,14 +47,14 @@ public class TarAction implements ActionHandler{
 				
 				if (!f.getName().equalsIgnoreCase(movieName)) {
 					File tarEntry = new File(archive, f.getName());
-					logger.info(" Tar copy result : " + f.copyTo(tarEntry));
+					logger.info(" Tar copy result : " + f.archiveCopyTo(tarEntry));
 				}
 			}
 						
 			// Copied last, so the movie entry always comes from the encoded path.
 			File movieFile = new File(movieFilePath);
 			File movieEntry = new File(archive,movieName);
-			movieFile.copyTo(movieEntry);
+			movieFile.archiveCopyTo(movieEntry);
 		}
 		catch(Exception ex) {
 			// The message is recorded as the failure reason before rethrowing. The finally block
