@@ -20,6 +20,7 @@ import org.apache.tools.tar.TarEntry;
 import org.apache.tools.tar.TarInputStream;
 import org.apache.tools.tar.TarOutputStream;
 import org.jbpm.context.exe.ContextInstance;
+import org.jbpm.graph.def.DelegationException;
 import org.jbpm.graph.def.ProcessDefinition;
 import org.jbpm.graph.exe.ProcessInstance;
 import org.junit.Before;
@@ -94,6 +95,7 @@ public class VODPackageProcessTest {
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			in.copyEntryContents(content);
 			entries.put(entry.getName(), content.toString("UTF-8"));
+			// an entry written without its modification time has a blank time field that tar rejects
 			assertTrue(entry.getName(), entry.getModTime().getTime() > 0);
 		}
 		in.close();
@@ -107,7 +109,7 @@ public class VODPackageProcessTest {
 			untar("../x.mpg");
 			fail();
 		}
-		catch (Exception expected) {
+		catch (DelegationException expected) {
 		}
 		assertEquals("Movie asset ../x.mpg is not located inside the package folder", variables.getVariable("processFailureReason"));
 		assertNull(variables.getVariable("movieFilePath"));
