@@ -86,7 +86,7 @@ public class VODPackageProcessTest {
 	@Test
 	public void tarPacksTheStagedFilesWithTheEncodedMovie() throws Exception {
 		untar("movie.mpg");
-		write(new File((String) variables.getVariable("encodedPath")), "encoded movie");
+		Files.write(new File((String) variables.getVariable("encodedPath")).toPath(), "encoded movie".getBytes("UTF-8"));
 		instance.signal();
 		assertTrue(instance.hasEnded());
 		Map<String, String> entries = new TreeMap<String, String>();
@@ -144,9 +144,5 @@ public class VODPackageProcessTest {
 		}
 		out.close();
 		instance.signal();
-	}
-
-	private static void write(File file, String content) throws Exception {
-		Files.write(file.toPath(), content.getBytes("UTF-8"));
 	}
 }
