@@ -54,7 +54,10 @@ public class TarAction implements ActionHandler{
 			// Copied last, so the movie entry always comes from the encoded path.
 			File movieFile = new File(movieFilePath);
 			File movieEntry = new File(archive,movieName);
-			movieFile.archiveCopyTo(movieEntry);
+			// With no movie asset encodedPath is still the encoded folder, which is not copied.
+			if(!movieFile.archiveCopyTo(movieEntry) && !movieFile.isDirectory()) {
+				throw new Exception("Encoded movie " + movieFilePath + " could not be copied to the archive");
+			}
 		}
 		catch(Exception ex) {
 			// The message is recorded as the failure reason before rethrowing. The finally block

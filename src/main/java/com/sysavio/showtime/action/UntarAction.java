@@ -42,7 +42,9 @@ public class UntarAction implements ActionHandler {
 		File archive = ArchiveUtility.openArchive(VODPackage.getAbsolutePath());
 		try {
 			logger.info(" Extracting package to "+stagingFolder.getAbsolutePath());
-			archive.copyAllTo(stagingFolder);
+			if(!archive.copyAllTo(stagingFolder)) {
+				throw new Exception("Package " + VODPackage.getAbsolutePath() + " could not be extracted to " + stagingFolder.getAbsolutePath());
+			}
 			logger.info(" Package extracted");
 		}
 		catch(Exception ex) {

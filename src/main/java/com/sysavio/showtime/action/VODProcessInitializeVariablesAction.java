@@ -91,7 +91,11 @@ public class VODProcessInitializeVariablesAction implements ActionHandler {
 			if(folder.mkdir()) {
 				logger.info("Directory created "+folder.getAbsolutePath());
 				try {
-					Runtime.getRuntime().exec("chmod 777 " + folder);
+					Process chmod = Runtime.getRuntime().exec(new String[] { "chmod", "775", folder.getPath() });
+					chmod.getOutputStream().close();
+					chmod.waitFor();
+					chmod.getInputStream().close();
+					chmod.getErrorStream().close();
 				}
 				catch(Exception ex) {
 					context.setVariable(VODProcessVariables.FAILURE_REASON,ex.getMessage());

@@ -35,10 +35,9 @@ public final class PathConverter {
 	private synchronized void loadPathConfiguration() {
 		mountMap.clear();
 		uncPathMap.clear();
-		try {
+		try (InputStream stream = this.getClass().getResourceAsStream(RESOURCE_PATH)) {
 			// A missing resource gives a null stream. Loading it fails with an unchecked
 			// exception, not the IOException handled below.
-			InputStream stream = this.getClass().getResourceAsStream(RESOURCE_PATH);
 			Properties config = new Properties();
 			config.load(stream);
 			

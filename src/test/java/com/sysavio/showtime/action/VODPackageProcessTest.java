@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -51,10 +52,11 @@ public class VODPackageProcessTest {
 	}
 
 	@Test
-	public void initializeCreatesTheFoldersOfTheProcess() {
+	public void initializeCreatesTheFoldersOfTheProcess() throws Exception {
 		assertEquals("receive package", instance.getRootToken().getNode().getName());
 		for (String subFolder : SUB_FOLDERS) {
 			assertTrue(subFolder, new File(root, subFolder + "/0").isDirectory());
+			assertFalse(subFolder, Files.getPosixFilePermissions(new File(root, subFolder + "/0").toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		}
 		assertEquals(new File(root, "original/0").getAbsolutePath(), variables.getVariable("originalPath"));
 		assertEquals(new File(root, "staging/0").getAbsolutePath(), variables.getVariable("stagingPath"));
@@ -101,6 +103,30 @@ public class VODPackageProcessTest {
 		in.close();
 		assertEquals("[ADI.XML, movie.mpg, poster.jpg]", entries.keySet().toString());
 		assertEquals("encoded movie", entries.get("movie.mpg"));
+	}
+
+	@Test
+	public void tarFailsWhenTheEncodedMovieIsMissing() throws Exception {
+		untar("movie.mpg");
+		try {
+			instance.signal();
+			fail();
+		}
+		catch (DelegationException expected) {
+		}
+		assertEquals("Encoded movie " + new File(root, "reencoded/0/movie.mpg").getAbsolutePath() + " could not be copied to the archive", variables.getVariable("processFailureReason"));
+	}
+
+	@Test
+	public void untarFailsForAPackageThatIsNoTar() throws Exception {
+		Files.write(new File(root, "original/0/package.tar").toPath(), "no tar".getBytes("UTF-8"));
+		try {
+			instance.signal();
+			fail();
+		}
+		catch (DelegationException expected) {
+		}
+		assertEquals("Package " + new File(root, "original/0/package.tar").getAbsolutePath() + " could not be extracted to " + new File(root, "staging/0").getAbsolutePath(), variables.getVariable("processFailureReason"));
 	}
 
 	@Test
