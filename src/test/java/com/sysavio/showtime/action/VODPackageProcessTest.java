@@ -3,8 +3,8 @@ package com.sysavio.showtime.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.sysavio.showtime.action.util.ActionProperties;
 
@@ -108,35 +108,20 @@ public class VODPackageProcessTest {
 	@Test
 	public void tarFailsWhenTheEncodedMovieIsMissing() throws Exception {
 		untar("movie.mpg");
-		try {
-			instance.signal();
-			fail();
-		}
-		catch (DelegationException expected) {
-		}
+		assertThrows(DelegationException.class, instance::signal);
 		assertEquals("Encoded movie " + new File(root, "reencoded/0/movie.mpg").getAbsolutePath() + " could not be copied to the archive", variables.getVariable("processFailureReason"));
 	}
 
 	@Test
 	public void untarFailsForAPackageThatIsNoTar() throws Exception {
 		Files.write(new File(root, "original/0/package.tar").toPath(), "no tar".getBytes("UTF-8"));
-		try {
-			instance.signal();
-			fail();
-		}
-		catch (DelegationException expected) {
-		}
+		assertThrows(DelegationException.class, instance::signal);
 		assertEquals("Package " + new File(root, "original/0/package.tar").getAbsolutePath() + " could not be extracted to " + new File(root, "staging/0").getAbsolutePath(), variables.getVariable("processFailureReason"));
 	}
 
 	@Test
 	public void untarFailsForAMovieOutsideTheStagingFolder() throws Exception {
-		try {
-			untar("../x.mpg");
-			fail();
-		}
-		catch (DelegationException expected) {
-		}
+		assertThrows(DelegationException.class, () -> untar("../x.mpg"));
 		assertEquals("Movie asset ../x.mpg is not located inside the package folder", variables.getVariable("processFailureReason"));
 		assertNull(variables.getVariable("movieFilePath"));
 	}
