@@ -43,13 +43,13 @@ public class InitializeVariablesAction implements ActionHandler {
 		
 		//NAS.ContentFolderPath variable from the run time config properties that points
 		//to the root of the converter folder 
-		String contentFolderPath = ActionProperties.getString("NAS.ContentFolderPath");
+		String contentFolderPath = ActionProperties.getString(ActionProperties.NAS_CONTENT_FOLDER);
 		//NAS.OriginalSubFolderPath variable from the run time config properties that points
 		//to where the original files should be copied to before converting them. 
-		String originalSubFolderPath = ActionProperties.getString("NAS.OriginalSubFolderPath");
+		String originalSubFolderPath = ActionProperties.getString(ActionProperties.NAS_ORIGINAL_SUBFOLDER);
 		//NAS.ReEncodedSubFolderPath variable from the run time config properties that points
 		//to where the re-encoded file is to be stored
-		String reencodedSubFolderPath = ActionProperties.getString("NAS.ReEncodedSubFolderPath");
+		String reencodedSubFolderPath = ActionProperties.getString(ActionProperties.NAS_REENCODED_SUBFOLDER);
 		
 		File nasContentFolder = new File(contentFolderPath);
 		File originalFolder = new File(nasContentFolder, originalSubFolderPath);
