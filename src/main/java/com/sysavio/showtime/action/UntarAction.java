@@ -84,7 +84,7 @@ public class UntarAction implements ActionHandler {
 		if(folder.isDirectory()) {
 			java.io.File[] fileList = folder.listFiles();
 			for(int i=0;i<fileList.length;i++) {
-				File f = (File) fileList[i];
+				java.io.File f = fileList[i];
 				logger.info("Reading Files : " + f.getName());
 				if(f.getName().equalsIgnoreCase("ADI.XML")) {
 					metadataFilePath = f.getAbsolutePath();
@@ -108,20 +108,18 @@ public class UntarAction implements ActionHandler {
 		
 		// With no match, XPath string evaluation gives "" rather than null, so the id can be set
 		// to an empty string.
-		String packageAssetID = (String)xpath.evaluate(PACKAGE_ASSET_ID_XPATH,doc);
+		String packageAssetID = xpath.evaluate(PACKAGE_ASSET_ID_XPATH,doc);
 		if(packageAssetID != null) {
 			context.setVariable(VODProcessVariables.PACKAGE_ASSET_ID,packageAssetID);
 		}
-		String movieAssetName = (String)xpath.evaluate(MOVIE_ASSET_XPATH,doc);
+		String movieAssetName = xpath.evaluate(MOVIE_ASSET_XPATH,doc);
 		// The "+" marks show leading or trailing spaces in the name.
 		logger.info(" Movie asset name in ADI.xml = +" + movieAssetName + "+");
 		
-		boolean movieAssetPresent = false;
 		// A blank name counts as no movie. hasMovieAsset is then never set and encodedPath stays
 		// the folder.
 		if(movieAssetName != null && !movieAssetName.trim().equals("")) {
-			movieAssetPresent = true;
-			context.setVariable(VODProcessVariables.MOVIE_PRESENT,movieAssetPresent);
+			context.setVariable(VODProcessVariables.MOVIE_PRESENT,true);
 			
 			java.io.File movieFile = new java.io.File(folder,movieAssetName);
 			// The name comes from package metadata. One that resolves outside the staging folder,

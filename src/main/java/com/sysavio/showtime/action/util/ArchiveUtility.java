@@ -26,15 +26,11 @@ public final class ArchiveUtility {
     public static File openArchive(String archiveFilePath) {        
         // The detector is passed explicitly, so the path is treated as an archive whatever the
         // default is.
-        File archive = new File(archiveFilePath, ArchiveDetector.ALL);
-
-        return archive;        
+        return new File(archiveFilePath, ArchiveDetector.ALL);
     }
 
     public static File openArchive(String folderPath, String archiveFileName) {        
-        File archive = new File(folderPath, archiveFileName, ArchiveDetector.ALL);
-
-        return archive;        
+        return new File(folderPath, archiveFileName, ArchiveDetector.ALL);
     }
     
     /**
