@@ -21,12 +21,12 @@ public class TarAction implements ActionHandler{
 		
 		String stagingPath = getStringValue(context, VODProcessVariables.STAGING_PATH);
 		String distributionPath = getStringValue(context, VODProcessVariables.DISTRIBUTION_PATH);
-		String movieFilePath =  getStringValue(context, VODProcessVariables.ENCODED_PATH);
+		String encodedMoviePath =  getStringValue(context, VODProcessVariables.ENCODED_PATH);
 		String packageName = getStringValue(context, VODProcessVariables.INPUT_FILE_NAME);
 		
 		// Only the name is used. It finds the staged file to skip (case-insensitive), so the
 		// archive does not get the unencoded copy.
-		String movieName = new File(movieFilePath).getName();
+		String movieName = new File(encodedMoviePath).getName();
 		
 		logger.info("Movie name read : " + movieName);
 		
@@ -52,11 +52,11 @@ public class TarAction implements ActionHandler{
 			}
 						
 			// Copied last, so the movie entry always comes from the encoded path.
-			File movieFile = new File(movieFilePath);
+			File movieFile = new File(encodedMoviePath);
 			File movieEntry = new File(archive,movieName);
 			// With no movie asset encodedPath is still the encoded folder, which is not copied.
 			if(!movieFile.archiveCopyTo(movieEntry) && !movieFile.isDirectory()) {
-				throw new Exception("Encoded movie " + movieFilePath + " could not be copied to the archive");
+				throw new Exception("Encoded movie " + encodedMoviePath + " could not be copied to the archive");
 			}
 		}
 		catch(Exception ex) {

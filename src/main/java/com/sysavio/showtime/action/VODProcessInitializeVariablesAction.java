@@ -30,7 +30,7 @@ public class VODProcessInitializeVariablesAction implements ActionHandler {
 		String inputPath = getStringValue(context, VODProcessVariables.INPUT_FILE_PATH);
 		// Each folder name ends in the process instance id so separate runs get separate folders.
 		// For example sub-folder "orig" and id 42 give <root>/orig/42.
-		long tokenID = context.getProcessInstance().getId();
+		long processInstanceId = context.getProcessInstance().getId();
 				
 		String rootPath = ActionProperties.getString(ROOT_FOLDER);
 		
@@ -39,19 +39,19 @@ public class VODProcessInitializeVariablesAction implements ActionHandler {
 		context.setVariable(VODProcessVariables.INPUT_FILE_NAME,inputFileName);
 		
 		// Only the last level is created, so <root>/<sub-folder> must already exist.
-		String originalSubFolder = ActionProperties.getString(ORIGINAL_FOLDER) + "/" + tokenID;
+		String originalSubFolder = ActionProperties.getString(ORIGINAL_FOLDER) + "/" + processInstanceId;
 		File originalFolder = new File(rootPath,originalSubFolder);
 		createFolder(originalFolder, context);
 		
-		String stagingSubFolder = ActionProperties.getString(STAGING_FOLDER) + "/" + tokenID;
+		String stagingSubFolder = ActionProperties.getString(STAGING_FOLDER) + "/" + processInstanceId;
 		File stagingFolder = new File(rootPath,stagingSubFolder);
 		createFolder(stagingFolder, context);
 		
-		String distributionSubFolder = ActionProperties.getString(DISTRIBUTION_FOLDER) + "/" + tokenID;
+		String distributionSubFolder = ActionProperties.getString(DISTRIBUTION_FOLDER) + "/" + processInstanceId;
 		File distributionFolder = new File(rootPath,distributionSubFolder);
 		createFolder(distributionFolder, context);
 		
-		String encodedSubFolder = ActionProperties.getString(REENCODED_FOLDER) + "/" + tokenID;
+		String encodedSubFolder = ActionProperties.getString(REENCODED_FOLDER) + "/" + processInstanceId;
 		File encodedFolder = new File(rootPath,encodedSubFolder);
 		createFolder(encodedFolder, context);
 				
